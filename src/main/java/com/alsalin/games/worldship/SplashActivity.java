@@ -46,6 +46,8 @@ public class SplashActivity extends Activity{
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setTitle("OBB Assests");
         mProgressDialog.setMessage("Initializing...");
+        // A spinner drops setProgress: the bar shows the 0..100 progress that updateProgress sets.
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.show();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google's APK expansion downloader: the client's end of the connection.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Messenger;
+
+public interface IStub {
+    Messenger getMessenger();
+
+    void connect(Context c);
+
+    void disconnect(Context c);
+}
