@@ -8,8 +8,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
+
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +50,8 @@ public class Start {
 
     /** Where Google Play puts the main expansion file of version 35. */
     static File obbFile() {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        return new File(Environment.getExternalStorageDirectory(),
-                "Android/obb/" + pkg + "/main.35." + pkg + ".obb");
+        Application app = RuntimeEnvironment.getApplication();
+        return new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 35)));
     }
 
     /**
