@@ -21,7 +21,6 @@ import java.util.UUID;
 public class OASISPlatform {
     private static final String TAG = "OASISSdk";
     private static OASISPlatformInterface sInterfaceImpl;
-    private static UserInfo sUser;
     private static boolean sBillingPaid;
 
     public static void init(Activity activity) {
@@ -32,7 +31,6 @@ public class OASISPlatform {
     public static void destroy(Activity activity) {
         Log.d(TAG, "destroy");
         SdkState.setInitialized(false);
-        sUser = null;
         GameSession.currentUser = null;
     }
 
@@ -45,7 +43,7 @@ public class OASISPlatform {
     }
 
     public static UserInfo getUserInfo() {
-        return sUser;
+        return GameSession.currentUser;
     }
 
     public static void login(Activity activity, int type) {
@@ -61,7 +59,6 @@ public class OASISPlatform {
         user.uid = UUID.randomUUID().toString();
         user.token = UUID.randomUUID().toString().replace("-", "");
         user.operation = operation;
-        sUser = user;
         GameSession.currentUser = user;
         Log.d(TAG, "guest signed in uid=" + user.uid + " operation=" + operation);
         sInterfaceImpl.reloadGame(user);
