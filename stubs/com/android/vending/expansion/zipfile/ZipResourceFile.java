@@ -23,14 +23,12 @@ public class ZipResourceFile {
     public static final class ZipEntryRO {
         private final String mZipFileName;
         public final String mFileName;
-        public final long mCompressedLength;
         public final long mUncompressedLength;
         public final long mCRC32;
 
         ZipEntryRO(String zipFileName, ZipEntry entry) {
             mZipFileName = zipFileName;
             mFileName = entry.getName();
-            mCompressedLength = entry.getCompressedSize();
             mUncompressedLength = entry.getSize();
             mCRC32 = entry.getCrc();
         }

@@ -42,8 +42,8 @@ public class DelayNotificationReceiver extends BroadcastReceiver {
                 String msg = bundle.getCharSequence("msg").toString();
      
                 Intent openintent = new Intent(context, Worldship.class);
-                // Every notification uses request code 0, and tapping one opens Worldship.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openintent, PendingIntent.FLAG_ONE_SHOT);
+                // Each notification id has its own request code, and tapping one opens Worldship.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, id, openintent, PendingIntent.FLAG_ONE_SHOT);
 
                 Notification.Builder temp = new Notification.Builder(context);
                 Notification baseNF;

@@ -52,11 +52,11 @@ public class DownloadHelper implements IDownloaderClient {
     protected static final int TEXT_ID_VERIFY_SUCCESS = 2;
     protected static final int TEXT_ID_VERIFY_FAIL = 3;
     protected Context mContext;
-    protected boolean mIsStopUnzip = false;
+    protected volatile boolean mIsStopUnzip = false;
     protected IStub mDownloaderClientStub;
     protected IDownloaderService mRemoteService;
     protected int mState;
-    private boolean mCancelValidation;
+    private volatile boolean mCancelValidation;
     private DownloadFinishCallback mFinishCallback = null;
 
     /**
@@ -135,15 +135,16 @@ public class DownloadHelper implements IDownloaderClient {
                         zrf = new ZipResourceFile(fileName);
                         ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
                         /*
-                         * First calculate the total compressed length
+                         * First calculate the total uncompressed length
                          */
-                        long totalCompressedLength = 0;
+                        long totalUncompressedLength = 0;
                         for (ZipResourceFile.ZipEntryRO entry : entries) {
-                            // Progress is reported against the sum of compressed lengths.
-                            totalCompressedLength += entry.mCompressedLength;
+                            // Progress is reported against the sum of uncompressed lengths, the
+                            // bytes that the CRC loop reads.
+                            totalUncompressedLength += entry.mUncompressedLength;
                         }
                         float averageVerifySpeed = 0;
-                        long totalBytesRemaining = totalCompressedLength;
+                        long totalBytesRemaining = totalUncompressedLength;
                         long timeRemaining;
                         /*
                          * Then calculate a CRC for every file in the Zip file, comparing it to what is stored in the Zip directory. Note that for compressed Zip files we
@@ -185,15 +186,14 @@ public class DownloadHelper implements IDownloaderClient {
                                             timeRemaining =
                                                     (long) (totalBytesRemaining / averageVerifySpeed);
                                             this.publishProgress(new DownloadProgressInfo(
-                                                    totalCompressedLength,
-                                                    totalCompressedLength - totalBytesRemaining,
+                                                    totalUncompressedLength,
+                                                    totalUncompressedLength - totalBytesRemaining,
                                                     timeRemaining, averageVerifySpeed));
                                         }
                                         startTime = currentTime;
-                                        // Cancelling returns true, which onPostExecute treats as
-                                        // success.
+                                        // Cancelling returns false, so no unzip starts.
                                         if (mCancelValidation)
-                                            return true;
+                                            return false;
                                     }
                                     // One mismatching entry fails the whole check.
                                     if (crc.getValue() != entry.mCRC32) {

@@ -296,8 +296,8 @@ public class OASISPlatformHelper {
     }
 
     /**
-     * Lua entry point. It stores the callback, then forwards the SDK's current uid/token. It
-     * relies on the SDK already holding a user, because data is dereferenced without a check.
+     * Lua entry point. It stores the callback, then forwards the SDK's current uid/token. While
+     * the SDK holds no user yet, e.g. its login screen is still open, nothing is forwarded.
      */
     public static void login(int loginCallBack) {
         getInstance().setLoginCallBack(loginCallBack);
@@ -305,7 +305,9 @@ public class OASISPlatformHelper {
         UserInfo data = OASISPlatform.getUserInfo();
         Log.d(TAG, "login: " + (data == null ? "null" : "uid " + data.getUid() + " token " + data.getToken()));
 
-        getInstance().sendLoginMessage(data.getUid(), data.getToken());
+        if (data != null) {
+            getInstance().sendLoginMessage(data.getUid(), data.getToken());
+        }
     }
 
     /**

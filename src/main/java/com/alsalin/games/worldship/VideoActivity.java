@@ -23,8 +23,7 @@ import com.oasgames.android.mcobde1.R;
 public class VideoActivity extends Activity implements OnCompletionListener
 {
     /**
-     * Set in onCreate and cleared in finish. The skip button closes the activity through this
-     * field.
+     * Set in onCreate and cleared in finish.
      */
     public static VideoActivity instance = null;
     private VideoView view = null;
@@ -68,7 +67,7 @@ public class VideoActivity extends Activity implements OnCompletionListener
 
             @Override
             public void onClick(View arg0) {
-                VideoActivity.instance.finish();
+                VideoActivity.this.finish();
             }
         });
 
@@ -98,10 +97,12 @@ public class VideoActivity extends Activity implements OnCompletionListener
         // Playback stops before the activity closes, and view is null afterwards.
         this.instance = null;
 
-        view.stopPlayback();
-        view.clearFocus();
+        if (view != null) {
+            view.stopPlayback();
+            view.clearFocus();
 
-        view = null;
+            view = null;
+        }
 
         super.finish();
     }

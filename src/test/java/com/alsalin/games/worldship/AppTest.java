@@ -80,12 +80,14 @@ public class AppTest {
         assertTrue(video.isPlaying());
         assertNotNull(skip.getDrawable());
         skip.performClick();
+        skip.performClick();
         assertTrue(skipped.isFinishing());
         assertFalse(video.isPlaying());
 
         VideoActivity completed = playVideo();
         VideoView completedVideo = (VideoView) layout(completed).getChildAt(0);
         shadowOf(completedVideo).getOnCompletionListener().onCompletion(null);
+        completed.finish();
         assertTrue(completed.isFinishing());
         assertFalse(completedVideo.isPlaying());
     }

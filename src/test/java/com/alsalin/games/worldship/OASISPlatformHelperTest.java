@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.lannorio.sdk.OASISPlatform;
 import com.lannorio.sdk.OASISPlatformInterface;
 import com.lannorio.sdk.base.entity.UserInfo;
+import com.lannorio.sdk.base.utils.GameSession;
 import com.lannorio.sdk.base.utils.SdkState;
 
 import org.json.JSONObject;
@@ -75,6 +76,10 @@ public class OASISPlatformHelperTest {
         JSONObject json = new JSONObject(lastLua().substring(prefix.length()));
         assertEquals(user.getUid(), json.getString("uid"));
         assertEquals(user.getToken(), json.getString("token"));
+
+        GameSession.currentUser = null; // the SDK's login screen is still open
+        OASISPlatformHelper.login(43);
+        assertTrue(lastLua().startsWith(prefix));
     }
 
     @Test
