@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.oasgames.android.mcobde1.R;
 
 /**
@@ -38,8 +39,8 @@ public class SplashActivity extends Activity{
             }
 
             @Override
-            public void updateStatus(int state, int res_id) {
-                SplashActivity.this.updateStatus(state, res_id);
+            public void updateStatus(int type, int text_id) {
+                SplashActivity.this.updateStatus(type, text_id);
             }
         });
 
@@ -129,14 +130,14 @@ public class SplashActivity extends Activity{
         String infoStr = null;
         String baseStr = "";
         Log.d("SplashActivity", String.format("updateStatus type %d,  text_id %d", type, text_id));
-        if (type == 2) {
+        if (type == DownloadHelper.UPDATE_STATUS_TYPE_VERIFY) {
             baseStr = "verify";
             switch (text_id) {
-                case 1:
+                case DownloadHelper.TEXT_ID_VERIFY_DOING:
                     infoStr = "verifying...";
                     break;
 
-                case 3:
+                case DownloadHelper.TEXT_ID_VERIFY_FAIL:
                     infoStr = "failed!";
                     break;
 
@@ -144,19 +145,19 @@ public class SplashActivity extends Activity{
                     break;
             }
         }
-        else if (type == 1) {
+        else if (type == DownloadHelper.UPDATE_STATUS_TYPE_DOWNLOAD) {
             Log.d("SplashActivity", "downloading");
             baseStr = "download";
 
             switch (text_id) {
-                case 5:
+                case IDownloaderClient.STATE_COMPLETED:
                     infoStr = "successed!";
                     break;
 
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case IDownloaderClient.STATE_IDLE:
+                case IDownloaderClient.STATE_FETCHING_URL:
+                case IDownloaderClient.STATE_CONNECTING:
+                case IDownloaderClient.STATE_DOWNLOADING:
                     infoStr = "downloading...";
                     break;
 
@@ -168,18 +169,18 @@ public class SplashActivity extends Activity{
             }
         }
 
-        else if (type == 3) {
+        else if (type == DownloadHelper.UPDATE_STATUS_TYPE_UNZIP) {
             Log.d("SplashActivity", "unziping");
             baseStr = "unzip";
 
             switch (text_id) {
-                case 1:
+                case DownloadHelper.TEXT_ID_UNZIP_DOING:
                     infoStr = "unziping...";
                     break;
-                case 2:
+                case DownloadHelper.TEXT_ID_UNZIP_SUCCESS:
                     infoStr = "succeed!";
                     break;
-                case 3:
+                case DownloadHelper.TEXT_ID_UNZIP_FAIL:
                     infoStr = "failed!";
                     break;
                 default:

@@ -6,6 +6,10 @@ package com.google.android.vending.expansion.downloader;
 import android.os.Messenger;
 
 public interface IDownloaderClient {
+    int STATE_IDLE = 1;
+    int STATE_FETCHING_URL = 2;
+    int STATE_CONNECTING = 3;
+    int STATE_DOWNLOADING = 4;
     int STATE_COMPLETED = 5;
     int STATE_FAILED_UNLICENSED = 15;
 
