@@ -9,5 +9,5 @@ public interface DownloadFinishCallback {
 
     void updateProgress(float progress);
 
-    void updateStatus(int state, int res_id);
+    void updateStatus(int type, int text_id);
 }
