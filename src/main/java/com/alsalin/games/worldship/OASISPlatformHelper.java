@@ -2,6 +2,7 @@ package com.alsalin.games.worldship;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -128,8 +129,8 @@ public class OASISPlatformHelper {
 
     @SuppressLint("WrongConstant")
     private void initPreferences() {
-        // The mode is passed as a raw int, hence the lint suppression on this method.
-        mPreferences = mApp.getSharedPreferences("last_login", 32768);
+        // MODE_APPEND is not a preferences mode, hence the lint suppression on this method.
+        mPreferences = mApp.getSharedPreferences("last_login", Context.MODE_APPEND);
         mEditor = mPreferences.edit();
 
         int last_login_time_day = mPreferences.getInt("last_login_time_day", 0);
