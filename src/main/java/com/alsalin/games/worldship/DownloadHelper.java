@@ -346,7 +346,7 @@ public class DownloadHelper implements IDownloaderClient {
                 Context context = (Context) params[0];
                 String output = getResourcesRootPath();
                 //start to unzip obb files.
-                final float percentItem = (float) (1.0f / xAPKS.length);
+                final float percentItem = 1.0f / xAPKS.length;
                 int fileIndex = 0;
                 for (XAPKFile xf : xAPKS) {
                     final float percentStart = fileIndex * percentItem;
@@ -354,7 +354,7 @@ public class DownloadHelper implements IDownloaderClient {
                     if (isUnzipedOBB(xf.mIsMain, xf.mFileVersion)) {
                         //obb had unziped, need not unzip again.
                         // update progress 100%*
-                        float progress = (float) (1.0f * (percentStart + percentItem));
+                        float progress = percentStart + percentItem;
                         // The second value is the file number; onProgressUpdate uses only the
                         // first.
                         this.publishProgress(progress,(float)(fileIndex + 1));
@@ -385,7 +385,7 @@ public class DownloadHelper implements IDownloaderClient {
                                 double curProgress = (unzipedSize * 1.0) / totalSize;
                                 //實際顯示的progressBar進度
                                 float progress = (float) (percentStart + (percentItem * curProgress));
-                                publishProgress(progress*1.0f);
+                                publishProgress(progress);
                             }
 
                             @Override
@@ -408,7 +408,7 @@ public class DownloadHelper implements IDownloaderClient {
                         //update unziped progress.
                         if (fileIndex < xAPKS.length) {
                             // update progress 100%*
-                            float progress = (float) (1.0f * (percentStart + percentItem));
+                            float progress = percentStart + percentItem;
                             this.publishProgress(progress,(float)(fileIndex + 1));
                         }
                     }
