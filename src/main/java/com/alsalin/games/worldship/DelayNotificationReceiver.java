@@ -45,15 +45,15 @@ public class DelayNotificationReceiver extends BroadcastReceiver {
                 // Each notification id has its own request code, and tapping one opens Worldship.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, id, openintent, PendingIntent.FLAG_ONE_SHOT);
 
-                Notification.Builder temp = new Notification.Builder(context);
+                Notification.Builder builder = new Notification.Builder(context);
                 Notification baseNF;
                 // build() exists from Jelly Bean on. Older releases use getNotification and also
                 // mark the notification ongoing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    baseNF = temp.setAutoCancel(true).setContentTitle(name).setContentText(msg).
+                    baseNF = builder.setAutoCancel(true).setContentTitle(name).setContentText(msg).
                             setContentIntent(pendingIntent).setSmallIcon(icon).setWhen(when).build();
                 } else {
-                    baseNF = temp.setAutoCancel(true).setContentTitle(name).setContentText(msg).
+                    baseNF = builder.setAutoCancel(true).setContentTitle(name).setContentText(msg).
                             setContentIntent(pendingIntent).setSmallIcon(icon).setWhen(when).setOngoing(true).getNotification();
                 }
 
