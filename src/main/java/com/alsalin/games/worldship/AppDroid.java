@@ -13,8 +13,7 @@ public class AppDroid extends OASISApplication {
 
 		// Installed before super.onCreate so that exceptions thrown during SDK setup reach this
 		// handler.
-		GlobalExceptionHandler handler = new GlobalExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(handler);
+		Thread.setDefaultUncaughtExceptionHandler(new GlobalExceptionHandler());
 
         super.onCreate();
     }
