@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The game's start and Lua's and the SDK's calls through OASISPlatformHelper (jobs 6 to 13). */
+/** The game's start and Lua's and the SDK's calls through OASISPlatformHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class OASISPlatformHelperTest {
     private ActivityController<Worldship> game;

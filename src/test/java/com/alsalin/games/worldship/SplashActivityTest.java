@@ -23,7 +23,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The launcher's expansion file flow (jobs 2 to 5), as Android starts it. */
+/** The launcher's expansion file flow, as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private static final String SCRIPT = "scripts/main.lua";

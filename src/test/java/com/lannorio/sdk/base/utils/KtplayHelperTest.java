@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The community through KtplayHelper, as the SDK calls it in the running game (jobs 16 to 18). */
+/** The community through KtplayHelper, as the SDK calls it in the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class KtplayHelperTest {
     private ActivityController<Worldship> game;
